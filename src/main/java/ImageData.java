@@ -1,0 +1,16 @@
+/**
+ * Data used when rendering a map tile.
+ */
+public final class ImageData
+{
+    public ImageData( int[] rawPixelData, boolean hasMask )
+    {
+        this( rawPixelData, new byte[0], hasMask );
+    }
+
+    public ImageData( int[] rawPixelData, byte[] cmapPixelData, boolean hasMask )
+    {
+        Validator.notNull( rawPixelData, "rawPixelData" );
+        Validator.notNull( cmapPixelData, "cmapPixelData" );
+    }
+}

@@ -1,0 +1,12 @@
+public final class MapData
+{
+    public Header header = new Header();
+    public MapLayer[] layers = new MapLayer[0];
+    
+    public ImageState[] blocks = new ImageState[0];
+    public AniBlock[] animBlocks = new AniBlock[0];
+    
+    public Colour[] colours = new Colour[0];
+    
+    public String[] dialogs;
+}
