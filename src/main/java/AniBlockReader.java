@@ -1,4 +1,4 @@
-public final class AniBlockReader extends BlockReader {
+public final class AniBlockReader extends Chunk {
 
 	// Instance variables ======================================================
 
@@ -32,8 +32,8 @@ public final class AniBlockReader extends BlockReader {
 		final int step;
 		final int scale;
 
-		if (header.format == 0) {
-			scale = header.scale;
+		if (header.type == 0) {
+			scale = header.blockSize;
 			step  = 4;
 		} else {
 			scale = 1;
@@ -81,7 +81,7 @@ public final class AniBlockReader extends BlockReader {
 				aniBlock.setStep(waitTime);
 			} // end if
 
-			if (header.format != 0) {
+			if (header.type != 0) {
 
 				// Recalculate the sequence linked list starting index.
 				pointer = pointer * 4 - super.getLength();
@@ -139,7 +139,7 @@ public final class AniBlockReader extends BlockReader {
 		buffer[2] = super.getByte(offset + 2);
 		buffer[3] = super.getByte(offset + 3);
 
-		if (BlockReader.isLittleEndian()) {
+		if (Chunk.isLittleEndian()) {
 			byte temp = 0;
 			temp = buffer[0]; buffer[0] = buffer[3]; buffer[3] = temp;
 			temp = buffer[1]; buffer[1] = buffer[2]; buffer[2] = temp;

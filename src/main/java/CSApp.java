@@ -265,6 +265,10 @@ public class CSApp extends MIDlet implements ScreenListener {
     public void doLeftSoftKey() {
         if (display.getCurrent() == endScreen) {
             endScreen = null;
+            // the new game gets a loop and sprites of its own
+            gameCanvas.running = false;
+            gameThread = null;
+            fireTableEnabled = true;
             gameCanvas = null;
             System.gc();
             loading = true;
@@ -1786,7 +1790,7 @@ public class CSApp extends MIDlet implements ScreenListener {
         public final void drawEnemyStatus(Graphics g) {
             int killed[][] = new int[4][2];
             for (int i = 0; i < enemies.length; i++) {
-                if (enemies[i].state == enemies[i].DEAD) {
+                if (enemies[i].state == enemies[i].STATE_DESTROYED) {
                     killed[enemies[i].type][0]++;
                 } else {
                     killed[enemies[i].type][1]++;

@@ -21,7 +21,7 @@ public final class ImageState {
 				throws IllegalArgumentException {
 
 		// Validate input range.
-		Validator.validate(imageLayer, "imageLayer", 0, 3);
+		Validator.checkRange(imageLayer, "imageLayer", 0, 3);
 
 		this.layers[imageLayer] = value;
 
@@ -48,7 +48,7 @@ public final class ImageState {
 				throws IllegalArgumentException {
 
 		// Validate input range.
-		Validator.validate(index, "index", 1, 7);
+		Validator.checkRange(index, "index", 1, 7);
 
 		indices[index - 1] = value;
 
@@ -75,7 +75,7 @@ public final class ImageState {
 				throws IllegalArgumentException {
 
 		// Validate input range.
-		Validator.validate(flag, "flag", 0, 3);
+		Validator.checkRange(flag, "flag", 0, 3);
 
 		this.flags[flag] = value;
 

@@ -31,7 +31,7 @@ public final class Tank {
     private static final int MOVE_SPEED = 8;
     private static final int STATE_STANDING = 1;
     private static final int STATE_SHOOTING = 2;
-    private static final int STATE_DESTROYED = 3;
+    public static final int STATE_DESTROYED = 3;
     private static final int STATE_REVERSING = 4;
     private static final int FRAME_WALK_LIMIT = 6;
 

@@ -1,4 +1,4 @@
-public final class TextStringReader extends BlockReader {
+public final class TextStringReader extends Chunk {
 
 	// Instance variables ======================================================
 

@@ -10,11 +10,11 @@ public final class TileRenderer extends ClipState {
   private final boolean reverse;
 
   public TileRenderer(MapData mapData, String fileName, boolean reverse) throws IOException, IllegalArgumentException {
-    Validator.checkNotNull(mapData, "map");
-    Validator.checkNotNull(fileName, "fileName");
+    Validator.notNull(mapData, "map");
+    Validator.notNull(fileName, "fileName");
     sheet = loadImage(fileName);
-    tileWidth = mapData.header.tileWidth;
-    tileHeight = mapData.header.tileHeight;
+    tileWidth = mapData.header.blockWidth;
+    tileHeight = mapData.header.blockHeight;
     columns = sheet.getWidth() / tileWidth;
     this.reverse = reverse;
     mapData.colours = null;
@@ -39,5 +39,29 @@ public final class TileRenderer extends ClipState {
     }
     g.setClip(x, y, tileWidth, tileHeight);
     g.drawImage(sheet, x - (index % columns) * tileWidth, y - (index / columns) * tileHeight, Graphics.TOP | Graphics.LEFT);
+  }
+
+  public final void applyClip(Object g_, int x, int y, int anchor) throws IllegalArgumentException {
+    // Clips to one tile placed at x, y by the anchor.
+    if ((anchor & Graphics.RIGHT) != 0) {
+      x -= tileWidth;
+    } else if ((anchor & Graphics.HCENTER) != 0) {
+      x -= tileWidth / 2;
+    }
+    if ((anchor & Graphics.BOTTOM) != 0) {
+      y -= tileHeight;
+    } else if ((anchor & Graphics.VCENTER) != 0) {
+      y -= tileHeight / 2;
+    }
+    ((Graphics)g_).setClip(x, y, tileWidth, tileHeight);
+  }
+
+  public final void drawBackground(Object g_, int x, int y, int width, int height) {
+    // The scenery behind the layer is already painted: only the view-port's clip is taken.
+    saveAndSetClip(g_, x, y, width, height);
+  }
+
+  public final void flush(Object g_) {
+    restoreClip(g_);
   }
 }
