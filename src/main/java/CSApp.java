@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
 
@@ -146,8 +145,10 @@ public class CSApp extends MIDlet implements ScreenListener {
         }
         goSound = null;
         gameCanvas.running = false;
-        synchronized(gameThread) {
-            gameThread.notify();
+        if (gameThread != null) {
+            synchronized(gameThread) {
+                gameThread.notify();
+            }
         }
         gameThread = null;
     }
@@ -293,7 +294,11 @@ public class CSApp extends MIDlet implements ScreenListener {
     public Image getPNG(String url) throws IOException {
         InputStream in = this.getClass().getResourceAsStream(url);
         byte[] buf = new byte[in.available()];
-        in.read(buf);
+        try {
+            new DataInputStream(in).readFully(buf);
+        } finally {
+            in.close();
+        }
         return Image.createImage(buf, 100, buf.length - 100);
     }
 
@@ -762,8 +767,9 @@ public class CSApp extends MIDlet implements ScreenListener {
                 return;
             }
             Random rand = new Random();
-            for (Enumeration e = sparkles.elements(); e.hasMoreElements();) {
-                Sparkle sparkle = (Sparkle) e.nextElement();
+            // Walk backwards so removals do not skip the following element.
+            for (int i = sparkles.size() - 1; i >= 0 && !isDying(); i--) {
+                Sparkle sparkle = (Sparkle) sparkles.elementAt(i);
                 if (!sparkle.active) {
                     if (collidesWith(sparkle)) {
                         int damage = Math.abs(rand.nextInt()) % 50;

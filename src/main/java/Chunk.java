@@ -186,9 +186,8 @@ public abstract class Chunk
         int from = this.position;
         if ( Chunk.isLittleEndian() )
         {
-            byte b = this.data[from];
-            this.data[from + 0] = this.data[from + 1];
-            this.data[from + 1] = b;
+            shr = ( ( this.data[from + 1] & 0xFF ) << 8 ) | ( this.data[from] & 0xFF );
+            this.position = from + 2;
         }
         while ( this.position < ( from + 2 ) )
         {
@@ -217,13 +216,11 @@ public abstract class Chunk
         int from = this.position;
         if ( Chunk.isLittleEndian() )
         {
-            byte b = this.data[from];
-            this.data[from + 0] = this.data[from + 3];
-            this.data[from + 3] = b;
-
-            b = this.data[from + 1];
-            this.data[from + 1] = this.data[from + 2];
-            this.data[from + 2] = b;
+            for ( int i = from + 3; i >= from; i-- )
+            {
+                shr = ( shr << 8 ) | ( this.data[i] & 0xFF );
+            }
+            this.position = from + 4;
         }
         while ( this.position < ( from + 4 ) )
         {
@@ -266,13 +263,13 @@ public abstract class Chunk
      * @param chunkyName   The chunk identity.
      * @param rawChunkyData  Raw bytes from the FMP file.
      *
-     * @throws IllegalArgumentException  When the current name or the raw
+     * @throws IllegalArgumentException  When the chunk name or the raw
      *                                   data is null.
      */
     public final void setChunk( String chunkyName, byte[] rawChunkyData )
             throws IllegalArgumentException
     {
-        if ( this.name == null )
+        if ( chunkyName == null )
         {
             throw new IllegalArgumentException(
                     "Input parameter [chunkyName] was null." );

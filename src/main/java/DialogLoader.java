@@ -15,13 +15,29 @@ public final class DialogLoader
 // Select dialog file.        
         InputStream is = CSApp.instance.getClass().getResourceAsStream( "/dialogs"
                 + CSApp.instance.difficulty + ".txt" );
-// Buffer it.
+// Buffer it to the end of the stream, growing the buffer as it fills.
         byte[] raw = new byte[1024];
         int readBytes = 0;
         try
         {
-            readBytes = is.read( raw );
-            is.close();
+            try
+            {
+                int r;
+                while ( ( r = is.read( raw, readBytes, raw.length - readBytes ) ) != -1 )
+                {
+                    readBytes += r;
+                    if ( readBytes == raw.length )
+                    {
+                        byte[] larger = new byte[raw.length * 2];
+                        System.arraycopy( raw, 0, larger, 0, readBytes );
+                        raw = larger;
+                    }
+                }
+            }
+            finally
+            {
+                is.close();
+            }
         }
         catch ( IOException e )
         {

@@ -127,5 +127,6 @@ public final class ImageChunk extends Chunk
                 : new ImageData( rawPixelData, maskPresent );
             images[i] = idata;
         }
+        sink.images = images;
     }
 }

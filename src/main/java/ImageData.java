@@ -3,6 +3,10 @@
  */
 public final class ImageData
 {
+    public final int[] rawPixelData;
+    public final byte[] cmapPixelData;
+    public final boolean hasMask;
+
     public ImageData( int[] rawPixelData, boolean hasMask )
     {
         this( rawPixelData, new byte[0], hasMask );
@@ -12,5 +16,8 @@ public final class ImageData
     {
         Validator.notNull( rawPixelData, "rawPixelData" );
         Validator.notNull( cmapPixelData, "cmapPixelData" );
+        this.rawPixelData = rawPixelData;
+        this.cmapPixelData = cmapPixelData;
+        this.hasMask = hasMask;
     }
 }

@@ -5,6 +5,7 @@ public final class MapData
     
     public ImageState[] blocks = new ImageState[0];
     public AniBlock[] animBlocks = new AniBlock[0];
+    public ImageData[] images = new ImageData[0];
     
     public Colour[] colours = new Colour[0];
     

@@ -82,8 +82,8 @@ public final class MenuCanvas extends Canvas {
 	public MenuCanvas(final int x, final int y,
 			final InputStream is, final MenuListener listener) {
 
-		final byte[]                       bytes;
-		      int                    i, n, bytesRead;
+		      byte[]                       bytes;
+		      int                    i, n, r, bytesRead;
 		      String                          tmp; 
 
 		// Read
@@ -92,9 +92,20 @@ public final class MenuCanvas extends Canvas {
 		i         = 0;
 		bytesRead = 0;
 
+		// Read to the end of the stream, growing the buffer as it fills
 		try {
-			bytesRead = is.read(bytes);
-			is.close();
+			try {
+				while ((r = is.read(bytes, bytesRead, bytes.length - bytesRead)) != -1) {
+					bytesRead += r;
+					if (bytesRead == bytes.length) {
+						final byte[] larger = new byte[bytes.length * 2];
+						System.arraycopy(bytes, 0, larger, 0, bytesRead);
+						bytes = larger;
+					} // end if
+				} // end while
+			} finally {
+				is.close();
+			} // end try
 		} catch (IOException e) {
 		} // end if
 

@@ -27,8 +27,8 @@ public final class MenuLoader {
 	public static void loadMenu() {
 
 		final InputStream            is;
-		final byte[]                 bytes;
-		      int                    bytesRead, n, i;
+		      byte[]                 bytes;
+		      int                    bytesRead, n, i, r;
 		      String                 str;
 
 		// Open an I/O stream.
@@ -39,10 +39,20 @@ public final class MenuLoader {
 		n = 1;
 		i = 0;
 
-		// Read
+		// Read to the end of the stream, growing the buffer as it fills
 		try {
-			bytesRead = is.read(bytes);
-			is.close();
+			try {
+				while ((r = is.read(bytes, bytesRead, bytes.length - bytesRead)) != -1) {
+					bytesRead += r;
+					if (bytesRead == bytes.length) {
+						final byte[] larger = new byte[bytes.length * 2];
+						System.arraycopy(bytes, 0, larger, 0, bytesRead);
+						bytes = larger;
+					} // end if
+				} // end while
+			} finally {
+				is.close();
+			} // end try
 		} catch (IOException ex) {
 		} // end try
 

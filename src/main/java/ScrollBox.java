@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -68,9 +67,10 @@ public final class ScrollBox
         int height = image.getHeight();
         for ( int i = 0; i < boxes.length; i++ )
         {
-            for ( Enumeration e = behind.elements(); e.hasMoreElements(); )
+            // Walk backwards so removals do not skip the following element.
+            for ( int j = behind.size() - 1; j >= 0; j-- )
             {
-                Sparkle sparkle = (Sparkle)( e.nextElement() );
+                Sparkle sparkle = (Sparkle)( behind.elementAt( j ) );
                 if ( ( sparkle.y <= camY )
                     && ( sparkle.y >= ( camY - height ) ) )
                 {

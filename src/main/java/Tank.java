@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
 
@@ -338,9 +337,9 @@ public final class Tank {
                 continue;
             }
 
-            Enumeration items = bullets.elements();
-            while (items.hasMoreElements()) {
-                Sparkle bullet = (Sparkle) items.nextElement();
+            // Walk backwards so removals do not skip the following element.
+            for (int j = bullets.size() - 1; j >= 0 && tanks[i].state != STATE_DESTROYED; j--) {
+                Sparkle bullet = (Sparkle) bullets.elementAt(j);
                 if (bullet.active && tanks[i].hitBy(bullet)) {
                     tanks[i].health = tanks[i].health - (3 - difficulty);
                     if (tanks[i].health <= 0) {

@@ -68,7 +68,7 @@ public final class TextScreen extends Canvas {
         int row = 0;
         String currentLine = "";
         bufferGraphics.setColor(16304144);
-        Font fnt = g.getFont();
+        Font fnt = font;
 
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].equals("<br>")) {

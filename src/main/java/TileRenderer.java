@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,7 +24,11 @@ public final class TileRenderer extends ClipState {
   private Image loadImage(final String fileName) throws IOException {
     final InputStream inputStream = getClass().getResourceAsStream(fileName);
     final byte[] buffer = new byte[inputStream.available()];
-    inputStream.read(buffer);
+    try {
+      new DataInputStream(inputStream).readFully(buffer);
+    } finally {
+      inputStream.close();
+    }
     // The image data follows a 100-byte header in the resource.
     return Image.createImage(buffer, 100, buffer.length - 100);
   }

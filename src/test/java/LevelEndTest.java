@@ -1,4 +1,5 @@
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
@@ -7,12 +8,15 @@ public class LevelEndTest {
     static final int[] TANKS = {23, 28, 26, 26, 26};
 
     @Test
-    public void levelsEndWithThePopupAndGoOnOnlyWhenComplete() {
+    public void levelsEndWithThePopupAndGoOnOnlyWhenComplete() throws Exception {
         CSApp app = Phone.start();
         CSApp.GameCanvas game = Phone.newGame();
 
         runToTheEnd(game);
         assertEquals(Boolean.FALSE, Phone.field(app, "mapComplete"));
+        // the phone pauses the MIDlet while the popup shows, then goes on
+        MIDletBridge.getMIDletAccess(app).pauseApp();
+        MIDletBridge.getMIDletAccess(app).startApp();
         Phone.press(Phone.LEFT_SOFT);
         game = Phone.play();
         assertEquals(1, app.level);

@@ -75,13 +75,15 @@ public class MapLoaderTest {
         // frames 0 and 1, the end mark, then one anim block now on its second frame
         Bytes anims = new Bytes(false).i(0, 1).b(-1, 0, 0, 0).i(0, 0, 0).b(1, 4, 1, 0).i(2, 1, 3);
         Bytes text = new Bytes(false).i(12, 2, 7).text("hi\0there\0");
+        int[] pixels = new int[64 * 28 * 3];
+        pixels[0] = 255;
         Bytes map = new Bytes(false)
                 .chunk("MPHD", header(1, 0, 1))
                 .chunk("ATHR", new Bytes(false).text("someone\0"))
                 .chunk("CMAP", new Bytes(false).b(0, 0, 0, 255, 0, 255))
                 .chunk("BKDT", blocks)
                 .chunk("ANDT", anims)
-                .chunk("BGFX", new Bytes(false).b(new int[64 * 28 * 3]))
+                .chunk("BGFX", new Bytes(false).b(pixels))
                 .chunk("BODY", new Bytes(false).s(-1, 0, 1, 1, 0, 0))
                 .chunk("LYR1", new Bytes(false).s(0, 0, 0, 0, 0, 1))
                 .chunk("TEXT", text);
@@ -100,6 +102,8 @@ public class MapLoaderTest {
         assertEquals(17, data.blocks[1].getIndex(7));
         assertEquals(1, data.animBlocks.length);
         assertEquals(1, data.animBlocks[0].getCurrentIndex());
+        assertEquals(1, data.images.length);
+        assertEquals(0xFFFF0000, data.images[0].rawPixelData[0]);
         assertEquals(2, data.layers.length);
         assertEquals(-1, data.layers[0].getTile(0, 0));
         assertEquals(1, data.layers[0].getTile(0, 1));

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 
 import javax.microedition.rms.RecordStore;
 
@@ -69,6 +70,24 @@ public class MenuTest {
         assertEquals(2, app.difficulty);
         Phone.choose("Back");
         Phone.waitFor("the main menu", () -> Phone.shows("New game"));
+    }
+
+    @Test
+    public void aSemicolonMenuIsReadToTheEndOfItsStream() {
+        Phone.waitFor("a menu", () -> Phone.current() instanceof MenuCanvas);
+        StringBuffer text = new StringBuffer("item0");
+        for (int i = 1; i < 40; i++) {
+            text.append(";item").append(i);
+        }
+        // a stream that hands its bytes over a few at a time, longer than 128 bytes
+        InputStream in = new ByteArrayInputStream(text.toString().getBytes()) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        };
+        MenuCanvas menu = new MenuCanvas(0, 40, in, ((MenuCanvas) Phone.current()).listener);
+        assertEquals(40, menu.itemCount);
+        assertEquals("item39", menu.items[39]);
     }
 
     @Test
