@@ -141,13 +141,13 @@ public class PlayTest {
         Tank tank = game.enemies[2];
         // up on a ledge, out of the hero's line, the tank walks its way and turns at its end
         tank.posY = game.groundY - 75;
-        tank.minX = game.scrollX + 110;
+        tank.minX = game.scrollX + 150;
         tank.maxX = game.scrollX + 170;
         tank.posX = game.scrollX + 150;
         int x = tank.posX;
         boolean facing = tank.facingLeft;
         Phone.waitFor("the tank to walk and turn", () -> tank.posX != x && tank.facingLeft != facing);
-        // on the road, facing the hero, it shoots
+        // on the road, facing the hero, it shoots; from this far off its shots fly before they hit
         tank.posY = game.groundY;
         tank.facingLeft = false;
         Vector seen = new Vector();
