@@ -41,6 +41,7 @@ public class CSApp extends MIDlet implements ScreenListener {
     private SoundManager soundManager;
     public boolean soundEnabled = true;
     private boolean loading = true;
+    private boolean levelPaused = false;
     private boolean mapComplete = true;
     private boolean fireTableEnabled = true;
 
@@ -121,6 +122,11 @@ public class CSApp extends MIDlet implements ScreenListener {
 
         Tank.loadSounds();
         doSaveGameOptions(false);
+        if (levelPaused) {
+            levelPaused = false;
+            gameThread = new Thread(gameCanvas);
+            gameThread.start();
+        }
     }
 
     public void pauseApp() {
@@ -144,6 +150,8 @@ public class CSApp extends MIDlet implements ScreenListener {
         } catch (Exception e) {
         }
         goSound = null;
+        // a level that is being played goes on when the application resumes
+        levelPaused = gameThread != null && !loading;
         gameCanvas.running = false;
         if (gameThread != null) {
             synchronized(gameThread) {
@@ -991,8 +999,10 @@ public class CSApp extends MIDlet implements ScreenListener {
                     extraOffset -= heroX - (getWidth() - heroWidth / 2);
                     heroX = getWidth() - heroWidth / 2;
                     running = false;
-                    synchronized (gameThread) {
-                        gameThread.notify();
+                    if (gameThread != null) {
+                        synchronized (gameThread) {
+                            gameThread.notify();
+                        }
                     }
                     gameThread = null;
                     popup = new Popup(DialogLoader.dialogs, 6, 4, this);
@@ -1612,6 +1622,11 @@ public class CSApp extends MIDlet implements ScreenListener {
                 } else {
                     Thread.yield();
                 }
+            }
+
+            // a paused level keeps its tanks, boxes and road
+            if (levelPaused) {
+                return;
             }
 
             // free memory

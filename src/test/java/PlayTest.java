@@ -3,6 +3,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
@@ -187,12 +188,22 @@ public class PlayTest {
     }
 
     @Test
-    public void inGameMenuResumesTheGame() {
+    public void inGameMenuAndPhonePauseResumeTheGame() throws Exception {
         int ammo = game.ammo;
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose("Resume");
         Phone.waitFor("the game", () -> Phone.current() == game);
         assertEquals(ammo, game.ammo);
         assertEquals(1, app.level);
+
+        // the phone pauses the MIDlet during play; the level goes on where it was
+        game.scrollX = 64;
+        MIDletBridge.getMIDletAccess(app).pauseApp();
+        Phone.pause(500);
+        MIDletBridge.getMIDletAccess(app).startApp();
+        Phone.hold(Phone.RIGHT);
+        Phone.waitFor("the level to scroll on", () -> game.scrollX >= 96);
+        Phone.release(Phone.RIGHT);
+        assertEquals(23, game.enemies.length);
     }
 }
