@@ -8,7 +8,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 public final class Tank {
-    public boolean facingLeft = false;
+    public boolean facingRight = false;
     public int posX;
     public int posY;
     public int state;
@@ -114,15 +114,15 @@ public final class Tank {
 
     private void reverseDirection() {
         int half = spriteWidth / 2;
-        if (facingLeft) {
+        if (facingRight) {
             posX += half;
         } else {
             posX -= half;
         }
-        facingLeft = !facingLeft;
+        facingRight = !facingRight;
     }
 
-    public final void update(int scrollX, int screenMinX, int playerY, boolean isShooting) {
+    public final void update(int scrollX, int playerX, int playerY, boolean playerDying) {
         // Tanks still beyond the right edge of the screen are not updated
         if (scrollX + 176 + spriteWidth < posX) {
             return;
@@ -137,21 +137,21 @@ public final class Tank {
                 frame = 1;
             }
 
-            if ((Math.abs(posY - playerY) < 4) && (isShooting == false)
-                && (((!facingLeft && (posX > screenMinX) && (posX - spriteWidth - scrollX < 176))
-                || (facingLeft && (posX > scrollX) && (posX + spriteWidth < screenMinX)))
+            if ((Math.abs(posY - playerY) < 4) && (playerDying == false)
+                && (((!facingRight && (posX > playerX) && (posX - spriteWidth - scrollX < 176))
+                || (facingRight && (posX > scrollX) && (posX + spriteWidth < playerX)))
                 && ((Math.abs(rng.nextInt()) % 10) < 5)) && (fireCounts[type] == 0)) {
                 startFiring();
                 return;
             }
 
-            if (facingLeft) {
+            if (facingRight) {
                 posX += MOVE_SPEED;
                 if (posX > maxX) {
                     posX = maxX;
                     reverseDirection();
                 }
-                if ((posX > screenMinX) && ((Math.abs(rng.nextInt()) % 10) == 0)) {
+                if ((posX > playerX) && ((Math.abs(rng.nextInt()) % 10) == 0)) {
                     reverseDirection();
                 }
             } else {
@@ -160,7 +160,7 @@ public final class Tank {
                     posX = minX;
                     reverseDirection();
                 }
-                if ((posX < screenMinX) && ((Math.abs(rng.nextInt()) % 10) == 0)) {
+                if ((posX < playerX) && ((Math.abs(rng.nextInt()) % 10) == 0)) {
                     reverseDirection();
                 }
             }
@@ -175,7 +175,7 @@ public final class Tank {
         if (state == 2) {
             if ((frame == 3) || ((type == 3) && (frame == 5))) {
                 int shotX = posX;
-                if (facingLeft) {
+                if (facingRight) {
                     shotX += shotWidth;
                 } else {
                     shotX -= shotWidth;
@@ -183,10 +183,10 @@ public final class Tank {
 
                 if (shotImage == fire1Frames[type]) {
                     Sparkle.getInstances().addElement(
-                        new Sparkle(shotX, posY - fireOffsets[type][0][frame / 5], facingLeft, false, false));
+                        new Sparkle(shotX, posY - fireOffsets[type][0][frame / 5], facingRight, false, false));
                 } else {
                     Sparkle.getInstances().addElement(
-                        new Sparkle(shotX, posY - fireOffsets[type][1][frame / 5], facingLeft, false, false));
+                        new Sparkle(shotX, posY - fireOffsets[type][1][frame / 5], facingRight, false, false));
                 }
 
                 if (CSApp.instance.soundEnabled) {
@@ -213,20 +213,20 @@ public final class Tank {
                 frame = 7;
             }
 
-            if ((Math.abs(posY - playerY) < 4) && (isShooting == false)
-                && (((!facingLeft && (posX > screenMinX) && (posX - spriteWidth - scrollX < 176))
-                || (facingLeft && (posX > scrollX) && (posX + spriteWidth < screenMinX)))
+            if ((Math.abs(posY - playerY) < 4) && (playerDying == false)
+                && (((!facingRight && (posX > playerX) && (posX - spriteWidth - scrollX < 176))
+                || (facingRight && (posX > scrollX) && (posX + spriteWidth < playerX)))
                 && ((Math.abs(rng.nextInt()) % 10) < 5)) && (fireCounts[type] == 0)) {
                 startFiring();
                 return;
             }
 
-            if (facingLeft) {
-                if ((posX > screenMinX) && ((Math.abs(rng.nextInt()) % 10) == 0)) {
+            if (facingRight) {
+                if ((posX > playerX) && ((Math.abs(rng.nextInt()) % 10) == 0)) {
                     reverseDirection();
                 }
             } else {
-                if ((posX < screenMinX) && ((Math.abs(rng.nextInt()) % 10) == 0)) {
+                if ((posX < playerX) && ((Math.abs(rng.nextInt()) % 10) == 0)) {
                     reverseDirection();
                 }
             }
@@ -247,7 +247,7 @@ public final class Tank {
         if ((state == STATE_STANDING) || (state == STATE_REVERSING)) {
             int f = frame;
             int startX;
-            if (!facingLeft) {
+            if (!facingRight) {
                 f = (17 - frame);
                 g.setClip(screenX - spriteWidth, 0, spriteWidth, posY);
                 startX = screenX - (f - 1) * spriteWidth - spriteWidth;
@@ -269,7 +269,7 @@ public final class Tank {
         if (state == STATE_SHOOTING) {
             int f = frame;
             int startX;
-            if (!facingLeft) {
+            if (!facingRight) {
                 f = (13 - frame);
                 g.setClip(screenX - shotWidth, 0, shotWidth, posY);
                 startX = screenX - (f - 1) * shotWidth - shotWidth;
@@ -320,7 +320,7 @@ public final class Tank {
         }
 
         // Mirror the hit box to the other side of the anchor point
-        if (!facingLeft) {
+        if (!facingRight) {
             left = posX - (right - left);
             right = posX;
         }
@@ -359,7 +359,7 @@ public final class Tank {
 
             if (Math.abs(tanks[i].posY - y) <= 48) {
                 int tankX;
-                if (tanks[i].facingLeft) {
+                if (tanks[i].facingRight) {
                     tankX = tanks[i].posX + tanks[i].spriteWidth / 2;
                 } else {
                     tankX = tanks[i].posX - tanks[i].spriteWidth / 2;

@@ -146,11 +146,11 @@ public class PlayTest {
         tank.maxX = game.scrollX + 170;
         tank.posX = game.scrollX + 150;
         int x = tank.posX;
-        boolean facing = tank.facingLeft;
-        Phone.waitFor("the tank to walk and turn", () -> tank.posX != x && tank.facingLeft != facing);
+        boolean facing = tank.facingRight;
+        Phone.waitFor("the tank to walk and turn", () -> tank.posX != x && tank.facingRight != facing);
         // on the road, facing the hero, it shoots; from this far off its shots fly before they hit
         tank.posY = game.groundY;
-        tank.facingLeft = false;
+        tank.facingRight = false;
         Vector seen = new Vector();
         Phone.waitFor("three shots of the tank", () -> {
             game.health = 100;
