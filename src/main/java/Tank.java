@@ -55,14 +55,10 @@ public final class Tank {
     private Tank(int terrain, int x, int y, int minX, int maxX) {
         health = 3;
         type = terrain - 1;
-        CSApp app;
-        String path;
 
         try {
             if (runFrames[type] == null) {
-                app = CSApp.instance;
-                path = new StringBuffer().append("/ter").append(terrain).append("/run.png").toString();
-                runFrames[type] = app.getPNG(path);
+                runFrames[type] = CSApp.instance.getPNG("/ter" + terrain + "/run.png");
             }
         } catch (IOException e1) { /* ignore */ }
         spriteWidth = runFrames[type].getWidth() / 16;
@@ -70,36 +66,28 @@ public final class Tank {
 
         try {
             if (d1Frames[type] == null) {
-                app = CSApp.instance;
-                path = new StringBuffer().append("/ter").append(terrain).append("/d1.png").toString();
-                d1Frames[type] = app.getPNG(path);
+                d1Frames[type] = CSApp.instance.getPNG("/ter" + terrain + "/d1.png");
             }
         } catch (IOException e2) { /* ignore */ }
         d1Width = d1Frames[type].getWidth() / 11;
 
         try {
             if (d2Frames[type] == null) {
-                app = CSApp.instance;
-                path = new StringBuffer().append("/ter").append(terrain).append("/d2.png").toString();
-                d2Frames[type] = app.getPNG(path);
+                d2Frames[type] = CSApp.instance.getPNG("/ter" + terrain + "/d2.png");
             }
         } catch (IOException e3) { /* ignore */ }
         d2Width = d2Frames[type].getWidth() / 11;
 
         try {
             if (fire1Frames[type] == null) {
-                app = CSApp.instance;
-                path = new StringBuffer().append("/ter").append(terrain).append("/fire1.png").toString();
-                fire1Frames[type] = app.getPNG(path);
+                fire1Frames[type] = CSApp.instance.getPNG("/ter" + terrain + "/fire1.png");
             }
         } catch (IOException e4) { /* ignore */ }
         fire1Width = fire1Frames[type].getWidth() / 12;
 
         try {
             if (fire2Frames[type] == null) {
-                app = CSApp.instance;
-                path = new StringBuffer().append("/ter").append(terrain).append("/fire2.png").toString();
-                fire2Frames[type] = app.getPNG(path);
+                fire2Frames[type] = CSApp.instance.getPNG("/ter" + terrain + "/fire2.png");
             }
         } catch (IOException e5) { /* ignore */ }
         fire2Width = fire2Frames[type].getWidth() / 12;
@@ -128,11 +116,11 @@ public final class Tank {
             return;
         }
         frame = frame + 1;
-        if ((state == 3) && (frame > 11)) {
+        if ((state == STATE_DESTROYED) && (frame > 11)) {
             frame = 11;
         }
 
-        if (state == 1) {
+        if (state == STATE_STANDING) {
             if (frame > FRAME_WALK_LIMIT) {
                 frame = 1;
             }
@@ -172,7 +160,7 @@ public final class Tank {
             }
         }
 
-        if (state == 2) {
+        if (state == STATE_SHOOTING) {
             if ((frame == 3) || ((type == 3) && (frame == 5))) {
                 int shotX = posX;
                 if (facingRight) {
@@ -251,11 +239,11 @@ public final class Tank {
                 f = (17 - frame);
                 g.setClip(screenX - spriteWidth, 0, spriteWidth, posY);
                 startX = screenX - (f - 1) * spriteWidth - spriteWidth;
-                g.drawImage(runFrames[type], startX, posY, 36);
+                g.drawImage(runFrames[type], startX, posY, Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 g.setClip(screenX, 0, spriteWidth, posY);
                 startX = screenX - (f - 1) * spriteWidth;
-                g.drawImage(runFrames[type], startX, posY, 36);
+                g.drawImage(runFrames[type], startX, posY, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 
@@ -263,7 +251,7 @@ public final class Tank {
             int f = (12 - frame);
             g.setClip(screenX - explosionWidth, 0, explosionWidth, posY);
             int startX = screenX - (f - 1) * explosionWidth - explosionWidth;
-            g.drawImage(explosionImage, startX, posY, 36);
+            g.drawImage(explosionImage, startX, posY, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         if (state == STATE_SHOOTING) {
@@ -273,11 +261,11 @@ public final class Tank {
                 f = (13 - frame);
                 g.setClip(screenX - shotWidth, 0, shotWidth, posY);
                 startX = screenX - (f - 1) * shotWidth - shotWidth;
-                g.drawImage(shotImage, startX, posY, 36);
+                g.drawImage(shotImage, startX, posY, Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 g.setClip(screenX, 0, shotWidth, posY);
                 startX = screenX - (f - 1) * shotWidth;
-                g.drawImage(shotImage, startX, posY, 36);
+                g.drawImage(shotImage, startX, posY, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
@@ -333,7 +321,7 @@ public final class Tank {
 
     public static void checkBulletHits(Tank[] tanks, Vector bullets, int difficulty) {
         for (int i = 0; i < tanks.length; i++) {
-            if (tanks[i].state == tanks[i].STATE_DESTROYED) {
+            if (tanks[i].state == STATE_DESTROYED) {
                 continue;
             }
 
@@ -353,7 +341,7 @@ public final class Tank {
 
     public static void destroyNear(Tank[] tanks, int x, int y) {
         for (int i = 0; i < tanks.length; i++) {
-            if (tanks[i].state == tanks[i].STATE_DESTROYED) {
+            if (tanks[i].state == STATE_DESTROYED) {
                 continue;
             }
 
@@ -532,12 +520,10 @@ public final class Tank {
             try {
                 if (i == 2) {
                     fireSounds[i] = Manager.createPlayer(CSApp.instance
-                        .getClass().getResourceAsStream(new StringBuffer().append("/fire")
-                        .append(".amr").toString()), "audio/amr");
+                        .getClass().getResourceAsStream("/fire.amr"), "audio/amr");
                 } else {
                     fireSounds[i] = Manager.createPlayer(CSApp.instance
-                        .getClass().getResourceAsStream(new StringBuffer().append("/ter")
-                        .append(i + 1).append("/fire").append(".amr").toString()), "audio/amr");
+                        .getClass().getResourceAsStream("/ter" + (i + 1) + "/fire.amr"), "audio/amr");
                 }
                 fireSounds[i].realize();
                 fireSounds[i].prefetch();
