@@ -18,15 +18,15 @@ public final class Sparkle {
     stepSize = 12;
   }
 
-  public Sparkle(int newX, int newY, boolean up, boolean right, boolean isActive) {
+  public Sparkle(int newX, int newY, boolean right, boolean up, boolean isActive) {
     x = newX;
     y = newY;
     direction = 1;
     active = isActive;
-    if (up) {
+    if (right) {
       direction = 3;
     }
-    if (right) {
+    if (up) {
       ++ direction;
     }
   }
