@@ -43,7 +43,7 @@ public class CSApp extends MIDlet implements ScreenListener {
     private boolean loading = true;
     private boolean levelPaused = false;
     private boolean mapComplete = true;
-    private boolean fireTableEnabled = true;
+    private boolean loadSprites = true;
 
     // game state
     public int level = 1;
@@ -161,7 +161,7 @@ public class CSApp extends MIDlet implements ScreenListener {
         gameThread = null;
     }
 
-    public void destroyApp(boolean parameter) {
+    public void destroyApp(boolean unconditional) {
     	SoundManager.release();
     }
 
@@ -277,7 +277,7 @@ public class CSApp extends MIDlet implements ScreenListener {
             // the new game gets a loop and sprites of its own
             gameCanvas.running = false;
             gameThread = null;
-            fireTableEnabled = true;
+            loadSprites = true;
             gameCanvas = null;
             System.gc();
             loading = true;
@@ -428,7 +428,7 @@ public class CSApp extends MIDlet implements ScreenListener {
         public Image countHeroImage;
         public Image countAmmoImage;
         public Image digitsImage;
-        public int smokeSpeed = 8;
+        public int grenadeSpeed = 8;
         public int endCounter = 0;
         public int ammoRegenCounter = 0;
         public int heroState = 8;
@@ -568,7 +568,7 @@ public class CSApp extends MIDlet implements ScreenListener {
             wayWidth = wayImage.getWidth();
 
             // sprites and the fire table are loaded only once
-            if (fireTableEnabled == false) {
+            if (loadSprites == false) {
                 loading = false;
                 return;
             }
@@ -711,7 +711,7 @@ public class CSApp extends MIDlet implements ScreenListener {
             digitWidth = digitsImage.getWidth() / 13;
 
             // later levels reuse the loaded sprites
-            fireTableEnabled = false;
+            loadSprites = false;
             loading = false;
         }
 
@@ -1380,13 +1380,13 @@ public class CSApp extends MIDlet implements ScreenListener {
                         break;
                 }
                 if (grenadeFrame < 6) {
-                    smokeSpeed = smokeSpeed + 4;
+                    grenadeSpeed = grenadeSpeed + 4;
                     grenadeX = grenadeX + 16;
-                    grenadeHeight = grenadeHeight - smokeSpeed;
+                    grenadeHeight = grenadeHeight - grenadeSpeed;
                     if (grenadeHeight <= 0) {
                         explosionFrame = 1;
                         grenadeFrame = 6;
-                        smokeSpeed = 8;
+                        grenadeSpeed = 8;
                     }
                 }
                 if (fireFrame < 4) {
@@ -1581,7 +1581,7 @@ public class CSApp extends MIDlet implements ScreenListener {
                                 pauseScreen = new MessageScreen(0, 0, getWidth(), getHeight(), DialogLoader.dialogs, 11, 4, this, false);
                                 display.setCurrent(pauseScreen);
                             } else {
-                                showLevelComplete();
+                                showGameLost();
                             }
                         }
                     }
@@ -1801,7 +1801,7 @@ public class CSApp extends MIDlet implements ScreenListener {
                 pauseScreen = null;
                 System.gc();
                 endCounter = 0;
-                gameCanvas.showLevelComplete();
+                gameCanvas.showGameLost();
             }
         }
 
@@ -1811,7 +1811,7 @@ public class CSApp extends MIDlet implements ScreenListener {
         public final void drawEnemyStatus(Graphics g) {
             int killed[][] = new int[4][2];
             for (int i = 0; i < enemies.length; i++) {
-                if (enemies[i].state == enemies[i].STATE_DESTROYED) {
+                if (enemies[i].state == Tank.STATE_DESTROYED) {
                     killed[enemies[i].type][0]++;
                 } else {
                     killed[enemies[i].type][1]++;
@@ -1856,7 +1856,7 @@ public class CSApp extends MIDlet implements ScreenListener {
             display.setCurrent(endScreen);
         }
 
-        private void showLevelComplete() {
+        private void showGameLost() {
             endScreen = new MessageScreen(0, 0, getWidth(), getHeight(), DialogLoader.dialogs, 1, 4, instance, true);
             display.setCurrent(endScreen);
         }
