@@ -175,11 +175,9 @@ public final class MenuCanvas extends Canvas {
 		this.lineHeight    = this.font.getHeight();
 
 		// Create the desired offscreen buffered image
-		final Canvas tmp = (Canvas) this.listener;
-
 		this.offscreenImage = Image.createImage(
-				tmp.getWidth(),
-				tmp.getHeight()
+				this.listener.getWidth(),
+				this.listener.getHeight()
 		);
 
 		super.setFullScreenMode(true);

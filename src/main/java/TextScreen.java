@@ -1,7 +1,6 @@
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -53,8 +52,7 @@ public final class TextScreen extends Canvas {
         this.listener = listener;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         lineHeight = font.getHeight();
-        Displayable canvas = (Canvas) this.listener;
-        buffer = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        buffer = Image.createImage(listener.getWidth(), listener.getHeight());
         setFullScreenMode(true);
     }
 
@@ -67,23 +65,22 @@ public final class TextScreen extends Canvas {
 
         int row = 0;
         String currentLine = "";
-        bufferGraphics.setColor(16304144);
-        Font fnt = font;
+        bufferGraphics.setColor(0xF8C810);
 
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].equals("<br>")) {
                 if (row >= scrollOffset) {
                     bufferGraphics.drawString(currentLine, areaX,
-                        areaY + (row - scrollOffset) * (lineHeight + lineSpacing), 20);
+                        areaY + (row - scrollOffset) * (lineHeight + lineSpacing), Graphics.TOP | Graphics.LEFT);
                 }
                 currentLine = "";
                 row++;
-            } else if (fnt.stringWidth(currentLine + lines[i]) < areaWidth) {
+            } else if (font.stringWidth(currentLine + lines[i]) < areaWidth) {
                 currentLine = currentLine + lines[i];
             } else {
                 if (row >= scrollOffset) {
                     bufferGraphics.drawString(currentLine, areaX,
-                        areaY + (row - scrollOffset) * (lineHeight + lineSpacing), 20);
+                        areaY + (row - scrollOffset) * (lineHeight + lineSpacing), Graphics.TOP | Graphics.LEFT);
                 }
                 currentLine = lines[i];
                 row++;
@@ -91,27 +88,27 @@ public final class TextScreen extends Canvas {
         }
 
         maxScroll = row - 1;
-        g.drawImage(buffer, 0, 0, 20);
+        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         bufferGraphics = null;
     }
 
     public final void keyPressed(int keyCode) {
         switch(getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 scrollOffset--;
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
                 }
                 repaint();
                 break;
-            case 6:
+            case DOWN:
                 scrollOffset++;
                 if (scrollOffset > maxScroll) {
                     scrollOffset = maxScroll;
                 }
                 repaint();
                 break;
-            case 8:
+            case FIRE:
                 listener.onTextScreenExit(scrollOffset);
                 break;
         }
