@@ -163,7 +163,7 @@ public abstract class Chunk
 // Read the signed byte.
         byte b = this.readByte();
 // Cast it to an int and bitmask to make it 0-255.
-        return ( ( (int)( b ) ) & 0xFF );
+        return ( b & 0xFF );
     }
 
     /**

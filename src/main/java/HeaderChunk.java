@@ -1,5 +1,5 @@
 /**
- * Reader for HEDR chunks in legacy Fantasy Map (FMP) files.
+ * Reader for MPHD chunks in legacy Fantasy Map (FMP) files.
  *
  */
 public final class HeaderChunk extends Chunk
@@ -37,10 +37,10 @@ public final class HeaderChunk extends Chunk
         int ckey15bit_blue = 0;
         if ( super.getRemaining() >= 4 )
         {
-            ckey8bit = (int)( this.readUnsignedByte() );
-            ckey15bit_red = (int)( this.readUnsignedByte() );
-            ckey15bit_green = (int)( this.readUnsignedByte() );
-            ckey15bit_blue = (int)( this.readUnsignedByte() );
+            ckey8bit = this.readUnsignedByte();
+            ckey15bit_red = this.readUnsignedByte();
+            ckey15bit_green = this.readUnsignedByte();
+            ckey15bit_blue = this.readUnsignedByte();
         }
         short blockGapX = blockWidth;
         short blockGapY = blockHeight;
@@ -83,7 +83,7 @@ public final class HeaderChunk extends Chunk
         this.logger.debug( "Pillars         = [" + pillars + "]" );
 // Store the values for later stages.
         Header mapHeader = sink.header;
-        mapHeader.type = (short)( type );
+        mapHeader.type = type;
         mapHeader.width = width;
         mapHeader.height = height;
         mapHeader.blockWidth = blockWidth;

@@ -1,5 +1,5 @@
 /**
- * Reader for IMAGE chunks in legacy Fantasy Map (FMP) files.
+ * Reader for BGFX chunks in legacy Fantasy Map (FMP) files.
  *
  */
 public final class ImageChunk extends Chunk

@@ -47,7 +47,7 @@ public final class ScrollBox
             int boxDistanceToX = Math.abs( boxes[i].x - x );
             if ( boxDistanceToX < distanceToX )
             {
-                distanceToX = Math.abs( boxes[i].x - x );
+                distanceToX = boxDistanceToX;
                 nearest = boxes[i];
             }
         }
